@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.drararo.iphonecalculator.R;
 
@@ -98,6 +99,15 @@ public class IphoneEditText extends EditText implements View.OnTouchListener,
 						dismissMenu();
 					}
 				});
+
+		// However the popup closes, the display and its row take their normal background again.
+		mMenuPopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				((LinearLayout) getParent()).setBackgroundResource(R.drawable.iphonecalculator_bg_top);
+				setBackgroundResource(R.drawable.iphonecalculator_bg_top);
+			}
+		});
 
 		setOnTouchListener(this);
 		setOnLongClickListener(this);
