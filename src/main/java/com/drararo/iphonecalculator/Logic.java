@@ -78,7 +78,6 @@ class Logic {
 		mContext = context;
 		mDisplay = display;
 		mClearButton = clearButton;
-		show(getText());
 	}
 
 	String getText() {
