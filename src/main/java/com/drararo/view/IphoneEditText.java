@@ -101,10 +101,12 @@ public class IphoneEditText extends EditText implements View.OnTouchListener,
 				});
 
 		// However the popup closes, the display and its row take their normal background again.
+		// The parent is cast to LinearLayout, so this view must sit directly inside one.
 		mMenuPopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				((LinearLayout) getParent()).setBackgroundResource(R.drawable.iphonecalculator_bg_top);
+				LinearLayout view = (LinearLayout) getParent();
+				view.setBackgroundResource(R.drawable.iphonecalculator_bg_top);
 				setBackgroundResource(R.drawable.iphonecalculator_bg_top);
 			}
 		});
@@ -143,15 +145,11 @@ public class IphoneEditText extends EditText implements View.OnTouchListener,
 	}
 
 	/**
-	 * Backgrounds are restored only if the popup was showing. The parent is cast to LinearLayout,
-	 * so this view must sit directly inside one.
+	 * Backgrounds are restored, by the popup's dismiss listener, only if the popup was showing.
 	 */
 	public void dismissMenu() {
 		if (mMenuPopwindow.isShowing()) {
 			mMenuPopwindow.dismiss();
-			LinearLayout view = (LinearLayout) this.getParent();
-			view.setBackgroundResource(R.drawable.iphonecalculator_bg_top);
-			this.setBackgroundResource(R.drawable.iphonecalculator_bg_top);
 		}
 	}
 
