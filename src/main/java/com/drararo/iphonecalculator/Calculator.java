@@ -83,7 +83,11 @@ public class Calculator extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		mDisplay.updateIphoneMenu(event);
+		// A touch that starts outside the popup closes it; the release of the touch that opened it
+		// does not.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mDisplay.updateIphoneMenu(event);
+		}
 		return super.dispatchTouchEvent(event);
 	}
 

@@ -219,6 +219,8 @@ public class IphoneEditText extends EditText implements View.OnTouchListener,
 
 				count = 0;
 
+				// The release below measures the hold from this latest press.
+				firClick = secClick;
 				secClick = 0;
 			}
 		}
@@ -227,7 +229,6 @@ public class IphoneEditText extends EditText implements View.OnTouchListener,
 			if(secClick - firClick > 2000){
 				showMenu();
 			}
-			firClick = 0;
 			secClick = 0;
 		}
 		// Returning true consumes the event, so EditText's own touch handling does not run.

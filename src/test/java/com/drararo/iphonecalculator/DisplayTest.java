@@ -88,6 +88,23 @@ public class DisplayTest extends CalculatorTestCase {
 		assertBackground(R.drawable.iphonecalculator_bg_top);
 	}
 
+	private boolean touchDisplay(int action) {
+		int[] at = new int[2];
+		mDisplay.getLocationOnScreen(at);
+		mCalculator.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing();
+	}
+
+	@Test
+	public void aDoubleTapOnTheDisplayOpensThePopupOnItsSecondPress() {
+		press("8");
+		touchDisplay(MotionEvent.ACTION_DOWN);
+		assertFalse(touchDisplay(MotionEvent.ACTION_UP));
+		assertTrue(touchDisplay(MotionEvent.ACTION_DOWN));
+		assertTrue(touchDisplay(MotionEvent.ACTION_UP));
+	}
+
 	@Test
 	public void keysTypedOnTheDisplayAreCalculated() {
 		type(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PLUS, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER);
