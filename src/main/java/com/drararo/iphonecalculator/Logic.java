@@ -169,7 +169,7 @@ class Logic {
 		String operand = operand();
 		if (mMulDiv != 0) {
 			// It replaces the operator pressed just before, whose operand is taken back.
-			String pending = mProduct.isEmpty() ? mSum : mProduct;
+			String pending = pending();
 			operand = pending.substring(0, pending.length() - 1);
 			if (mProduct.isEmpty()) {
 				mSum = "";
@@ -195,7 +195,7 @@ class Logic {
 		if (mEqual != 0) {
 			expression = operand + mLastOperation;
 		} else {
-			String pending = mProduct.isEmpty() ? mSum : mProduct;
+			String pending = pending();
 			mLastOperation = pending.isEmpty() ? ""
 					: pending.substring(pending.length() - 1) + operand;
 			expression = mSum + mProduct + operand;
@@ -204,6 +204,11 @@ class Logic {
 		mProduct = "";
 		enter(expression);
 		mEqual = 1;
+	}
+
+	/** The innermost calculation waiting for its operand, ending with its operator. */
+	private String pending() {
+		return mProduct.isEmpty() ? mSum : mProduct;
 	}
 
 	/**
