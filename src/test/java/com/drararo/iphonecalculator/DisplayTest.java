@@ -21,9 +21,20 @@ public class DisplayTest extends CalculatorTestCase {
 		return (ClipboardManager) mCalculator.getSystemService(Context.CLIPBOARD_SERVICE);
 	}
 
+	private PopupWindow latestPopup() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	private PopupWindow longClickDisplay() {
 		mDisplay.performLongClick();
-		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return latestPopup();
+	}
+
+	/** Sends a touch through the Activity at the view's top left corner. */
+	private void touch(View view, int action) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		mCalculator.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
 	}
 
 	private void clickMenu(PopupWindow popup, int id) {
@@ -76,9 +87,7 @@ public class DisplayTest extends CalculatorTestCase {
 	public void touchOutsideOrAKeyClosesThePopup() {
 		press("5");
 		PopupWindow popup = longClickDisplay();
-		int[] key = new int[2];
-		key("5").getLocationOnScreen(key);
-		mCalculator.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key[0] + 1, key[1] + 1, 0));
+		touch(key("5"), MotionEvent.ACTION_DOWN);
 		assertFalse(popup.isShowing());
 		assertBackground(R.drawable.iphonecalculator_bg_top);
 
@@ -89,10 +98,8 @@ public class DisplayTest extends CalculatorTestCase {
 	}
 
 	private boolean touchDisplay(int action) {
-		int[] at = new int[2];
-		mDisplay.getLocationOnScreen(at);
-		mCalculator.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		touch(mDisplay, action);
+		PopupWindow popup = latestPopup();
 		return popup != null && popup.isShowing();
 	}
 
