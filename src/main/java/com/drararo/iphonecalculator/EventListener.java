@@ -21,10 +21,10 @@ class EventListener implements OnKeyListener, OnClickListener,
 		OnLongClickListener {
 	private final static char[] EQUAL = {'='};
 	private Context mContext;
-	private String mType_1 = "(π/180)";
-	private String mType_2 = "(180/π)";
-	private static final int TYPE_1 = 1;
-	private static final int TYPE_2 = 2;
+	private String mDegreesToRadians = "(π/180)";
+	private String mRadiansToDegrees = "(180/π)";
+	private static final int TYPE_TRIG = 1;
+	private static final int TYPE_INVERSE_TRIG = 2;
 	Logic mHandler;
 	PanelSwitcher mPanelSwitcher;
 	private IphoneEditText mShowresult;
@@ -89,15 +89,15 @@ class EventListener implements OnKeyListener, OnClickListener,
 			// result becomes "sin((π/180)", so with 30 on the display the inserted text is
 			// "sin((π/180)30". The inverse becomes "(180/π)asin(".
 			if (text_sin.equals(mContext.getString(R.string.sin)+"(")) {
-				text_sin = getCalType(text_sin,TYPE_1);
+				text_sin = getCalType(text_sin,TYPE_TRIG);
 			}
 			if (text_sin.equals(mContext.getString(R.string.asin)+"(")) {
-				text_sin = getCalType(text_sin, TYPE_2);
+				text_sin = getCalType(text_sin, TYPE_INVERSE_TRIG);
 			}
 
 			// If the Deg/Rad label matches neither mode, getCalType returned "", this check fails,
 			// and the press changes nothing.
-			if (text_sin.contains(mContext.getString(R.string.sin)+mContext.getString(R.string.leftParen))||text_sin.contains(mContext.getString(R.string.sin)+mContext.getString(R.string.leftParen)+mType_1)||text_sin.contains(mType_2+mContext.getString(R.string.asin)+mContext.getString(R.string.leftParen))) {
+			if (text_sin.contains(mContext.getString(R.string.sin)+mContext.getString(R.string.leftParen))||text_sin.contains(mContext.getString(R.string.sin)+mContext.getString(R.string.leftParen)+mDegreesToRadians)||text_sin.contains(mRadiansToDegrees+mContext.getString(R.string.asin)+mContext.getString(R.string.leftParen))) {
 				String strTemp = mHandler.getText();
 				mHandler.clear(true);
 				// A negative operand is wrapped, so "-5" becomes "(-5)" and the sign stays inside
@@ -120,12 +120,12 @@ class EventListener implements OnKeyListener, OnClickListener,
 				text_cos = text_cos + mContext.getString(R.string.leftParen);
 			}
 			if (text_cos.equals(mContext.getString(R.string.cos) + "(")) {
-				text_cos = getCalType(text_cos,TYPE_1);
+				text_cos = getCalType(text_cos,TYPE_TRIG);
 			}
 			if (text_cos.equals(mContext.getString(R.string.acos) + "(")) {
-				text_cos = getCalType(text_cos, TYPE_2);
+				text_cos = getCalType(text_cos, TYPE_INVERSE_TRIG);
 			}
-			if (text_cos.contains(mContext.getString(R.string.cos)+mContext.getString(R.string.leftParen))||text_cos.contains(mContext.getString(R.string.cos)+mContext.getString(R.string.leftParen)+mType_1)||text_cos.contains(mType_2+mContext.getString(R.string.acos)+mContext.getString(R.string.leftParen))) {
+			if (text_cos.contains(mContext.getString(R.string.cos)+mContext.getString(R.string.leftParen))||text_cos.contains(mContext.getString(R.string.cos)+mContext.getString(R.string.leftParen)+mDegreesToRadians)||text_cos.contains(mRadiansToDegrees+mContext.getString(R.string.acos)+mContext.getString(R.string.leftParen))) {
 				String strTemp = mHandler.getText();
 				mHandler.clear(true);
 				if (strTemp.startsWith(mContext.getString(R.string.minus))) {
@@ -144,12 +144,12 @@ class EventListener implements OnKeyListener, OnClickListener,
 				text_tan = text_tan + mContext.getString(R.string.leftParen);
 			}
 			if (text_tan.equals(mContext.getString(R.string.tan) + "(")) {
-				text_tan = getCalType(text_tan,TYPE_1);
+				text_tan = getCalType(text_tan,TYPE_TRIG);
 			}
 			if (text_tan.equals(mContext.getString(R.string.atan) + "(")) {
-				text_tan = getCalType(text_tan, TYPE_2);
+				text_tan = getCalType(text_tan, TYPE_INVERSE_TRIG);
 			}
-			if (text_tan.contains(mContext.getString(R.string.tan)+mContext.getString(R.string.leftParen))||text_tan.contains(mContext.getString(R.string.tan)+mContext.getString(R.string.leftParen)+mType_1)||text_tan.contains(mType_2+mContext.getString(R.string.atan)+mContext.getString(R.string.leftParen))) {
+			if (text_tan.contains(mContext.getString(R.string.tan)+mContext.getString(R.string.leftParen))||text_tan.contains(mContext.getString(R.string.tan)+mContext.getString(R.string.leftParen)+mDegreesToRadians)||text_tan.contains(mRadiansToDegrees+mContext.getString(R.string.atan)+mContext.getString(R.string.leftParen))) {
 
 				String strTemp = mHandler.getText();
 				mHandler.clear(true);
@@ -303,10 +303,10 @@ class EventListener implements OnKeyListener, OnClickListener,
 		String calType = (String) getMDegTextView().getText();
 		String txt = "";
 		if(calType.equals(mContext.getString(R.string.Deg))){
-			if(type == TYPE_1){
-				txt = text + mType_1;
-			}else if(type == TYPE_2){
-				txt = mType_2 + text;
+			if(type == TYPE_TRIG){
+				txt = text + mDegreesToRadians;
+			}else if(type == TYPE_INVERSE_TRIG){
+				txt = mRadiansToDegrees + text;
 			}
 		}else if(calType.equals(mContext.getString(R.string.Rad))){
 			txt = text;
