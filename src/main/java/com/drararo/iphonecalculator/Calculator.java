@@ -31,10 +31,10 @@ public class Calculator extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		mDisplay = (IphoneEditText) findViewById(R.id.display);
-		mDegTextView = (TextView) findViewById(R.id.deg);
-		mClearButton = (Button) findViewById(R.id.clear);
-		PanelSwitcher panelSwitcher = (PanelSwitcher) findViewById(R.id.panelswitch);
+		mDisplay = findViewById(R.id.display);
+		mDegTextView = findViewById(R.id.deg);
+		mClearButton = findViewById(R.id.clear);
+		PanelSwitcher panelSwitcher = findViewById(R.id.panelswitch);
 		mLogic = new Logic(this, mDisplay, mClearButton);
 		mSound = new SoundManager(this);
 
@@ -68,7 +68,7 @@ public class Calculator extends Activity implements View.OnClickListener {
 			}
 		} else if (key.getId() == R.id.second) {
 			for (int id : SECOND_KEYS) {
-				Button button = (Button) findViewById(id);
+				Button button = findViewById(id);
 				CharSequence label = (CharSequence) button.getTag();
 				button.setTag(button.getText());
 				button.setText(label);

@@ -59,23 +59,23 @@ public class IphoneMenuPopupWindow extends PopupWindow implements
 		mIphoneMenuPopupView = (LinearLayout) LayoutInflater.from(context)
 				.inflate(R.layout.iphoneview_menu_popupwindow_contentview,
 						null);
-		mButtonCopy = (Button) mIphoneMenuPopupView
+		mButtonCopy = mIphoneMenuPopupView
 				.findViewById(R.id.iphoneview_pop_menu_btn_copy);
 		mButtonCopy.setTag(TAG_BUTTON_COPY);
 		mButtonCopy.setOnClickListener(this);
-		mButtonPaste = (Button) mIphoneMenuPopupView
+		mButtonPaste = mIphoneMenuPopupView
 				.findViewById(R.id.iphoneview_pop_menu_btn_paste);
 		mButtonPaste.setTag(TAG_BUTTON_PASTE);
 		mButtonPaste.setOnClickListener(this);
-		mButtonCut = (Button) mIphoneMenuPopupView
+		mButtonCut = mIphoneMenuPopupView
 				.findViewById(R.id.iphoneview_pop_menu_btn_cut);
 		mButtonCut.setTag(TAG_BUTTON_CUT);
 		mButtonCut.setOnClickListener(this);
-		mButtonSelectall = (Button) mIphoneMenuPopupView
+		mButtonSelectall = mIphoneMenuPopupView
 				.findViewById(R.id.iphoneview_pop_menu_btn_selectall);
 		mButtonSelectall.setTag(TAG_BUTTON_SELECTALL);
 		mButtonSelectall.setOnClickListener(this);
-		mButtonSelect = (Button) mIphoneMenuPopupView
+		mButtonSelect = mIphoneMenuPopupView
 				.findViewById(R.id.iphoneview_pop_menu_btn_select);
 		mButtonSelect.setTag(TAG_BUTTON_SELECT);
 		mButtonSelect.setOnClickListener(this);

@@ -20,7 +20,7 @@ public abstract class CalculatorTestCase {
 	public void start() {
 		Logic.isClickBasicOperator = false;
 		mCalculator = Robolectric.setupActivity(Calculator.class);
-		mDisplay = (IphoneEditText) mCalculator.findViewById(R.id.display);
+		mDisplay = mCalculator.findViewById(R.id.display);
 	}
 
 	/** Clicks the keys labelled as given, separated by spaces, and returns the display's text. */
@@ -32,7 +32,7 @@ public abstract class CalculatorTestCase {
 	}
 
 	protected Button key(String label) {
-		ViewGroup panel = (ViewGroup) mCalculator.findViewById(R.id.panelswitch);
+		ViewGroup panel = mCalculator.findViewById(R.id.panelswitch);
 		for (int row = 0; row < panel.getChildCount(); row++) {
 			ViewGroup keys = (ViewGroup) panel.getChildAt(row);
 			for (int i = 0; i < keys.getChildCount(); i++) {
